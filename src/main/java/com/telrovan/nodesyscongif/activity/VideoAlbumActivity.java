@@ -178,8 +178,8 @@ public class VideoAlbumActivity extends ExitAdActivity {
         loadVideos();
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().e(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
     }
 
@@ -207,7 +207,7 @@ public class VideoAlbumActivity extends ExitAdActivity {
                 // The popup and its listener are set up only while the list has items.
                 if (videos.size() > 0) {
                     popup.setOnMenuItemClickListener(new VideoMenuListener(videos.get(position)));
-                    popup.c();
+                    popup.show();
                 }
             }
         });
@@ -467,7 +467,7 @@ public class VideoAlbumActivity extends ExitAdActivity {
     public void onResume() {
         super.onResume();
         if (adView != null)
-            adView.c();
+            adView.resume();
     }
 
     @Override
@@ -475,7 +475,7 @@ public class VideoAlbumActivity extends ExitAdActivity {
         // The banner is handled before super.onPause, mirroring onResume, where it follows
         // super.onResume.
         if (adView != null)
-            adView.b();
+            adView.pause();
         super.onPause();
     }
 
@@ -484,7 +484,7 @@ public class VideoAlbumActivity extends ExitAdActivity {
         // Every ad object created by this screen is destroyed before super.onDestroy. Each is null
         // when its network was not used.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (nativeBannerAd != null)
             nativeBannerAd.destroy();

@@ -1,0 +1,35 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): an interstitial that is
+// never loaded, under the names the app calls it by: b() tells whether it is loaded, c() shows it.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    /** No fill, the error code a load reports. */
+    private static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (listener != null) {
+            listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+        }
+    }
+
+    public boolean b() {
+        return false;
+    }
+
+    public void c() {
+    }
+}
