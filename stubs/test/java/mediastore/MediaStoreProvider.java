@@ -16,6 +16,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     private SQLiteOpenHelper database;
 
+    /** The cursor that the last query handed out, so a test can see that its caller closed it. */
+    public static Cursor lastCursor;
+
     public static void register() {
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
     }
@@ -46,7 +49,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return database.getReadableDatabase().query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        return lastCursor = database.getReadableDatabase().query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

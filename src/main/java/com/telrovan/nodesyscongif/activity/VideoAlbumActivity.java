@@ -170,6 +170,7 @@ public class VideoAlbumActivity extends ExitAdActivity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     private void setupActionBar() {

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import mediastore.MediaStoreProvider;
+
 public class VideoAlbumActivityTest extends AppTestBase {
 
     private VideoAlbumActivity open(Intent intent) {
@@ -60,6 +62,7 @@ public class VideoAlbumActivityTest extends AppTestBase {
         assertEquals("new", title(album, 0));
         assertEquals("old", title(album, 1));
         assertEquals(View.GONE, album.findViewById(R.id.list_empty).getVisibility());
+        assertTrue(MediaStoreProvider.lastCursor.isClosed());
     }
 
     @Test
