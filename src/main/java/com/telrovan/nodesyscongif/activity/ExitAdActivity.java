@@ -57,7 +57,7 @@ public class ExitAdActivity extends AppCompatActivity {
 
         if (AppUtils.adNetwork.equals("admob")) {
             AdView adView = new AdView(activity);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId(AppUtils.admobBannerId);
             adsLayout.addView(adView);
             adView.loadAd(new AdRequest.Builder().build());

@@ -247,7 +247,7 @@ public class MainActivity extends ExitAdActivity implements View.OnClickListener
         if (AppUtils.isNetworkAvailable(MainActivity.this))
         {
             adView = new AdView(MainActivity.this);
-            adView.setAdSize(AdSize.k);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AppUtils.admobBannerId);
             AdRequest adRequest = new AdRequest.Builder().build();
             adContainer.addView(adView);

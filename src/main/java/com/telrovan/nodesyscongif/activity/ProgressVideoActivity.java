@@ -145,7 +145,7 @@ public class ProgressVideoActivity extends AppCompatActivity implements VideoPro
     void loadAdmobBanner() {
         if (AppUtils.isNetworkAvailable(ProgressVideoActivity.this)) {
             adView = new AdView(ProgressVideoActivity.this);
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId(AppUtils.admobBannerId);
             AdRequest adRequest = new AdRequest.Builder().build();
             adContainer.addView(adView);

@@ -220,7 +220,7 @@ public class VideoAlbumActivity extends ExitAdActivity {
 
         if (AdConfig.isAdsAvailable(this)) {
             adView = new AdView(this);
-            adView.setAdSize(AdSize.k);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AdConfig.bannerUnitId);
             AdRequest adRequestAdmob = new AdRequest.Builder().build();
             adContainer.addView(adView);
@@ -383,13 +383,13 @@ public class VideoAlbumActivity extends ExitAdActivity {
                         // When an interstitial is ready, the video screen opens from its listener
                         // instead of right away. With no ad loaded, or with ads off, it opens at
                         // once.
-                        if (admobInterstitial != null && admobInterstitial.b()) {
-                            admobInterstitial.c();
+                        if (admobInterstitial != null && admobInterstitial.isLoaded()) {
+                            admobInterstitial.show();
                             // This makes the next onCreate skip loading an interstitial one time.
                             AdConfig.interstitialAllowed = false;
                             admobInterstitial.setAdListener(new AdListener() {
                                 @Override
-                                public void a() {
+                                public void onAdClosed() {
                                     startActivity(intent);
                                 }
 

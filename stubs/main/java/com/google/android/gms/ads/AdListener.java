@@ -1,9 +1,9 @@
-// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): ad callbacks, under the
-// names the app calls them by; a() is the ad being closed.
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): ad callbacks, those
+// the app overrides.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): an interstitial that is
-// never loaded, under the names the app calls it by: b() tells whether it is loaded, c() shows it.
+// never loaded.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -26,10 +26,10 @@ public class InterstitialAd {
         }
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    public void c() {
+    public void show() {
     }
 }
