@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.telrovan.nodesyscongif.MyApplication;
 import com.telrovan.nodesyscongif.R;
-import com.telrovan.nodesyscongif.callback.SelectionCallback;
 import com.telrovan.nodesyscongif.utils.AppUtils;
 import com.telrovan.nodesyscongif.utils.PermissionHelper;
 import com.telrovan.nodesyscongif.service.CreateImageService;
@@ -88,13 +87,13 @@ public class MainActivity extends ExitAdActivity implements View.OnClickListener
 
         // Views are looked up after the permission request, so a synchronous callback must not
         // touch these fields.
-        startLayout = (LinearLayout) findViewById(R.id.linearStart);
-        albumLayout = (LinearLayout) findViewById(R.id.linearAlbum);
-        shareLayout = (LinearLayout) findViewById(R.id.linearShare);
-        rateUsLayout = (LinearLayout) findViewById(R.id.linearRateUs);
-        moreAppsLayout = (LinearLayout) findViewById(R.id.linearMoreApps);
-        privacyPolicyText = (TextView) findViewById(R.id.textPrivacyPolicy);
-        adContainer = (LinearLayout) findViewById(R.id.linearAds);
+        startLayout = findViewById(R.id.linearStart);
+        albumLayout = findViewById(R.id.linearAlbum);
+        shareLayout = findViewById(R.id.linearShare);
+        rateUsLayout = findViewById(R.id.linearRateUs);
+        moreAppsLayout = findViewById(R.id.linearMoreApps);
+        privacyPolicyText = findViewById(R.id.textPrivacyPolicy);
+        adContainer = findViewById(R.id.linearAds);
     }
 
     private boolean isServiceRunning() {
@@ -115,7 +114,7 @@ public class MainActivity extends ExitAdActivity implements View.OnClickListener
                     // Clears edit mode and any leftover selection callback so image selection
                     // starts a new project, not an edit.
                     MyApplication.isEditMode = false;
-                    MyApplication.getInstance().setSelectionCallback((SelectionCallback) null);
+                    MyApplication.getInstance().setSelectionCallback(null);
                     openImageSelection();
                 }
                 break;

@@ -58,9 +58,9 @@ public class ProgressVideoActivity extends AppCompatActivity implements VideoPro
         // Keeps the display awake so a long render is not cut off by screen sleep.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         myApplication = MyApplication.getInstance();
-        progressView = (FreshDownloadView) findViewById(R.id.freshDownloadView);
-        progressText = (TextView) findViewById(R.id.tvProgress);
-        adContainer = (LinearLayout) findViewById(R.id.linearAds);
+        progressView = findViewById(R.id.freshDownloadView);
+        progressText = findViewById(R.id.tvProgress);
+        adContainer = findViewById(R.id.linearAds);
 
         if (AppUtils.isNetworkAvailable(ProgressVideoActivity.this)) {
             if (AppUtils.adsEnabled) {
@@ -108,7 +108,7 @@ public class ProgressVideoActivity extends AppCompatActivity implements VideoPro
     @Override
     protected void onStop() {
         super.onStop();
-        myApplication.setVideoProgressListener((VideoProgressListener) null);
+        myApplication.setVideoProgressListener(null);
         // Finishes if it leaves the foreground mid-render; MainActivity sends the user back here
         // while the service runs.
         if (MyApplication.isServiceRunning(ProgressVideoActivity.this, CreateVideoService.class)) {
@@ -203,7 +203,7 @@ public class ProgressVideoActivity extends AppCompatActivity implements VideoPro
                 @Override
                 public void run() {
                     // setup covers the first quarter of the overall progress
-                    int intProgress = (int) (((progress * 25) / 100));
+                    int intProgress = (int) (progress * 25 / 100);
 
                     progressText.setText(String.format(Locale.getDefault(), "Video setup %02d%%", intProgress));
                     progressView.setProgress(intProgress);
@@ -219,7 +219,7 @@ public class ProgressVideoActivity extends AppCompatActivity implements VideoPro
                 @Override
                 public void run() {
                     // creation covers the remaining three quarters
-                    int intProgress = (int) (25 + ((progress * 75) / 100));
+                    int intProgress = (int) (25 + progress * 75 / 100);
 
                     progressText.setText(String.format(Locale.getDefault(), "Create a video %02d%%", intProgress));
                     progressView.setProgress(intProgress);

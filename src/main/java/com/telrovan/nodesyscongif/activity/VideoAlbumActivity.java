@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.telrovan.nodesyscongif.MyApplication;
 import com.telrovan.nodesyscongif.R;
 import com.telrovan.nodesyscongif.b.VideoAlbumAdapter;
-import com.telrovan.nodesyscongif.d.ShowCallback;
 import com.telrovan.nodesyscongif.d.VideoItem;
 import com.telrovan.nodesyscongif.i.AdConfig;
 import com.telrovan.nodesyscongif.j.FileUtils;
@@ -111,7 +110,7 @@ public class VideoAlbumActivity extends ExitAdActivity {
             // It leaves edit mode and clears the show callback, so image selection starts as a
             // fresh project.
             MyApplication.isEditMode = false;
-            MyApplication.getInstance().setShowCallback((ShowCallback) null);
+            MyApplication.getInstance().setShowCallback(null);
             Intent i = new Intent(this, ImageSelectionActivity.class);
             startActivity(i);
         });
@@ -157,10 +156,10 @@ public class VideoAlbumActivity extends ExitAdActivity {
             int timestampColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
             do {
                 VideoItem videoItem = new VideoItem();
-                videoItem.duration = (cursor.getLong(durationColumn));
-                videoItem.path = (cursor.getString(pathColumn));
-                videoItem.title = (cursor.getString(titleColumn));
-                videoItem.dateTaken = (cursor.getLong(timestampColumn));
+                videoItem.duration = cursor.getLong(durationColumn);
+                videoItem.path = cursor.getString(pathColumn);
+                videoItem.title = cursor.getString(titleColumn);
+                videoItem.dateTaken = cursor.getLong(timestampColumn);
 
                 // MediaStore rows can outlive their files, so only entries whose file still exists
                 // on disk are listed.
