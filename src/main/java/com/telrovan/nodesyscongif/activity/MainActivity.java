@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -58,7 +57,6 @@ public class MainActivity extends ExitAdActivity implements View.OnClickListener
             finish();
         } else {
             setContentView(R.layout.activity_main);
-            RelativeLayout rl_Main = (RelativeLayout) findViewById(R.id.rl_Main);
             initViews();
             bindClickListeners();
             loadAds();
